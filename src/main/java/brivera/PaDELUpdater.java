@@ -109,7 +109,8 @@ public class PaDELUpdater
     {
         String remoteArchivePath = "http://www.models-host.example/dd/brivera/PaDEL-DDPredictor.zip";
         String localArchivePath = softwareFolder_ + File.separator + "PaDEL-DDPredictor_new.zip";
-        DownloadFile(remoteArchivePath, localArchivePath);
+        if(!DownloadFile(remoteArchivePath, localArchivePath))
+            return;
         
         List<String> files = PaDELFile.ReadFile(softwareFolder_ + File.separator + "lib" + File.separator + "installedFiles.txt");
         if(files == null)
@@ -141,7 +142,7 @@ public class PaDELUpdater
         model.setModelPath("");
     }
     
-    public void UpdateModel(PaDELDrugModel model)
+    public boolean UpdateModel(PaDELDrugModel model)
     {
         String parent = "http://www.models-host.example/dd/brivera/models/" + model.getType().toLowerCase();
         String[] temp = model.getWebsite().substring(parent.length() + 1).split("/");
@@ -153,7 +154,8 @@ public class PaDELUpdater
         String archiveName = version + ".zip";
         String remoteArchivePath = model.getWebsite() + "/" + archiveName;
         String localArchivePath = softwareFolder_ + File.separator + name + archiveName;
-        DownloadFile(remoteArchivePath, localArchivePath);
+        if(!DownloadFile(remoteArchivePath, localArchivePath))
+            return false;
         
         String localModelPath = softwareFolder_ + File.separator + "models" + File.separator + model.getType().toLowerCase() + File.separator + name + File.separator + version;
         File localModelPathFile = new File(localModelPath);
@@ -173,6 +175,7 @@ public class PaDELUpdater
             UpdatePaDELDescriptorPlugin(libpadeldescriptorsVersion);
         
         model.setModelPath(localModelPath);
+        return rapidminerVersions_.contains(rapidMinerVersion) && libpadeldescriptorsVersions_.contains(libpadeldescriptorsVersion);
     }
     
     private void UpdateRapidMinerPlugin(String version)
@@ -180,9 +183,8 @@ public class PaDELUpdater
         String filename = rapidminerPrefix_ + version + ".jar";
         String remoteArchivePath = "http://www.models-host.example/dd/brivera/plugins/" + filename;
         String localArchivePath = softwareFolder_ + File.separator + "plugins" + File.separator + filename;
-        DownloadFile(remoteArchivePath, localArchivePath);
-        
-        rapidminerVersions_.add(version);
+        if(DownloadFile(remoteArchivePath, localArchivePath))
+            rapidminerVersions_.add(version);
     }
     
     private void UpdatePaDELDescriptorPlugin(String version)
@@ -190,9 +192,8 @@ public class PaDELUpdater
         String filename = libpadeldescriptorsPrefix_ + version + ".jar";
         String remoteArchivePath = "http://www.models-host.example/dd/brivera/plugins/" + filename;
         String localArchivePath = softwareFolder_ + File.separator + "plugins" + File.separator + filename;
-        DownloadFile(remoteArchivePath, localArchivePath);
-        
-        libpadeldescriptorsVersions_.add(version);
+        if(DownloadFile(remoteArchivePath, localArchivePath))
+            libpadeldescriptorsVersions_.add(version);
     }
     
     private static List<String> GetUpdateFile(String url)
@@ -201,13 +202,12 @@ public class PaDELUpdater
         {
             ArrayList<String> lines = new ArrayList<>();
             URL site = new URL(url);
-            BufferedReader in = new BufferedReader(new InputStreamReader(site.openStream()));
-
-            String line;
-            while ((line = in.readLine()) != null)
-                lines.add(line);
-
-            in.close();
+            try(BufferedReader in = new BufferedReader(new InputStreamReader(site.openStream())))
+            {
+                String line;
+                while ((line = in.readLine()) != null)
+                    lines.add(line);
+            }
             
             return lines;
         }
@@ -219,22 +219,27 @@ public class PaDELUpdater
         return null;
     }
     
-    private static void DownloadFile(String url, String file)
+    // Returns whether the file was downloaded; a part that was written is deleted.
+    private static boolean DownloadFile(String url, String file)
     {
         try
         {
             URL site = new URL(url);
             ReadableByteChannel rbc = Channels.newChannel(site.openStream());
             new File(file).getParentFile().mkdirs();
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-            fos.close();
-            rbc.close();
+            try(rbc; FileOutputStream fos = new FileOutputStream(file))
+            {
+                fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+            }
+            return true;
         }
         catch(Exception ex)
         {
             Logger.getLogger(PaDELUpdater.class.getName()).log(Level.SEVERE, null, ex);
+            new File(file).delete();
         }
+        
+        return false;
     }
     
     private void LoadModels()
@@ -256,7 +261,7 @@ public class PaDELUpdater
                         if(!version.getName().equals(".") && !version.getName().equals("..") && !version.isFile())
                         {
                             PaDELDrugModel drugModel = new PaDELDrugModel(version);
-                            if(drugModel.getEndpoint() == null || !drugModel.getEndpoint().trim().isEmpty())
+                            if(drugModel.getEndpoint() != null && !drugModel.getEndpoint().trim().isEmpty())
                                 padelModels_.add(drugModel);
                         }
     }

@@ -6,11 +6,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import libpadelmodels.PaDELDrugModel;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,13 +23,30 @@ public class BriveRaTest
 {
     @Rule
     public TemporaryFolder folder_ = new TemporaryFolder();
+    private static int port_;
+    private static int closedPort_;
     
     @BeforeClass
     public static void StartModelsServer() throws Exception
     {
-        int port = ModelsServer.Start("stubs/repository", 0).getAddress().getPort();
+        port_ = ModelsServer.Start("stubs/repository", 0).getAddress().getPort();
+        try(ServerSocket socket = new ServerSocket(0))
+        {
+            closedPort_ = socket.getLocalPort();
+        }
         System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+    
+    @Before
+    public void StartWithHostUp()
+    {
+        HostUp(true);
+    }
+    
+    // Points the HTTP proxy at the models host, or at a closed port when the host is down.
+    private static void HostUp(boolean up)
+    {
+        System.setProperty("http.proxyPort", String.valueOf(up ? port_ : closedPort_));
     }
     
     private PaDELUpdater CheckUpdates(int security)
@@ -103,6 +122,10 @@ public class BriveRaTest
         PaDELUpdater updater = CheckUpdates(0);
         assertTrue(updater.hasNewMain(BriveRa.VERSION));
         assertFalse(updater.hasNewMain(1.1));
+        HostUp(false);
+        updater.UpdateMain();
+        HostUp(true);
+        assertTrue(new File(folder_.getRoot(), "old.txt").exists());
         updater.UpdateMain();
         
         assertFalse(new File(folder_.getRoot(), "old.txt").exists());
@@ -153,6 +176,13 @@ public class BriveRaTest
         Click(view, "Remove");
         assertFalse(models.get(0).installed_);
         assertFalse(new File(folder_.getRoot(), "models/pharmacokinetic/bbb").exists());
+        
+        view.tableModel_.setValueAt(true, 1, 0);
+        HostUp(false);
+        Click(view, "Install");
+        CloseDialog("Installation failed");
+        HostUp(true);
+        assertFalse(models.get(0).installed_ || models.get(1).installed_);
         
         // A second start lists what stays installed.
         models = new BriveRa(folder_.getRoot().getPath(), -1).tableModel_.padelModels_;
