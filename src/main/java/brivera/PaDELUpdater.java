@@ -127,10 +127,10 @@ public class PaDELUpdater
     public void RemoveModel(PaDELDrugModel model)
     {
         String parent = "http://www.models-host.example/dd/brivera/models/" + model.getType().toLowerCase();
-        String[] temp = model.getWebsite().substring(parent.length() + 1).split("/");
+        String[] nameAndVersion = model.getWebsite().substring(parent.length() + 1).split("/");
         
-        String name = temp[0];
-        String version = temp[1];
+        String name = nameAndVersion[0];
+        String version = nameAndVersion[1];
         
         // Remove model.
         String localModelPath = softwareFolder_ + File.separator + "models" + File.separator + model.getType().toLowerCase() + File.separator + name + File.separator + version;
@@ -145,10 +145,10 @@ public class PaDELUpdater
     public boolean UpdateModel(PaDELDrugModel model)
     {
         String parent = "http://www.models-host.example/dd/brivera/models/" + model.getType().toLowerCase();
-        String[] temp = model.getWebsite().substring(parent.length() + 1).split("/");
+        String[] nameAndVersion = model.getWebsite().substring(parent.length() + 1).split("/");
         
-        String name = temp[0];
-        String version = temp[1];
+        String name = nameAndVersion[0];
+        String version = nameAndVersion[1];
         
         // Download model.
         String archiveName = version + ".zip";
@@ -252,10 +252,10 @@ public class PaDELUpdater
     
     private void FindModels(String folder)
     {
-        File plugins = new File(folder);
+        File typeFolder = new File(folder);
         
-        if(plugins.exists())
-            for(File model : plugins.listFiles())
+        if(typeFolder.exists())
+            for(File model : typeFolder.listFiles())
                 if(!model.getName().equals(".") && !model.getName().equals("..") && !model.isFile())
                     for(File version : model.listFiles())
                         if(!version.getName().equals(".") && !version.getName().equals("..") && !version.isFile())
