@@ -138,7 +138,6 @@ public class PaDELUpdater
         PaDELFile.DeleteDirectory(localModelPathFile);
         localModelPathFile.getParentFile().delete();
         
-        padelModels_.iterator();
         model.setModelPath("");
     }
     
